@@ -273,8 +273,9 @@ public class LoadingManager
 	private void hideLoading(final boolean isInterstitialLoaded)
 	{
 		// isHiding guards against the timer and the CMS callbacks closing the overlay twice;
-		// clearAll resets it.
-		if (!isHiding)
+		// clearAll resets it. With no overlay shown (no network) there is nothing to hide, and
+		// nothing would reset isHiding.
+		if (!isHiding && isShowing)
 		{
 			isHiding = true;
 			// Progres kraja ucitavanja
