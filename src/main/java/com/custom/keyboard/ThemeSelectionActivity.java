@@ -62,6 +62,11 @@ public class ThemeSelectionActivity extends CMSActivity
 		addRows();
 		checkSelectedRow(selectedThemeIndex);
 
+		// Bring the stored theme's row into view, a little below the top edge.
+		View selectedRow = ((LinearLayout) findViewById(R.id.theme_list)).getChildAt(selectedThemeIndex);
+		if (selectedRow != null)
+			scrollToSelectedItem(selectedRow, (int) (10 * res.getDisplayMetrics().density));
+
 		updatePaddingForOlderApis();
 	}
 
