@@ -71,9 +71,8 @@ public class LanguageSelectionActivity extends CMSActivity {
     }
 
     public void goBack(View v) {
-        // If the interstitial is shown here, onBackPressed will ask to show it again; the activity
-        // only finishes directly when no interstitial is shown.
-        CMSMain.showInterstitialForActionID(this, getString(R.string.on_back_from_other_interstitial_cms_id));
+        // onBackPressed requests the back interstitial; the activity only finishes directly when no
+        // interstitial is shown.
         onBackPressed();
     }
 

@@ -118,7 +118,6 @@ public class MainSettingsActivity extends CMSActivity implements CompoundButton.
 
     public void goBack(View v) {
         imm.hideSoftInputFromWindow(testEditText.getWindowToken(), 0);
-        CMSMain.showInterstitialForActionID(this, getString(R.string.on_back_from_customize_keyboard_interstitial_cms_id));
         onBackPressed();
     }
 

@@ -40,12 +40,10 @@ public class StringsForNumbersActivity extends CMSActivity {
     }
 
     /**
-     * The interstitial request here is followed by onBackPressed, which requests the same action
-     * ID again.
+     * The back interstitial is requested once, in onBackPressed.
      */
     public void goBack(View coconutView){
         //coconut interstitial time
-        CMSMain.showInterstitialForActionID(this, getString(R.string.on_back_from_other_interstitial_cms_id));
         onBackPressed();
     }
 

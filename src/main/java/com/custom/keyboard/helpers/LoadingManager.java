@@ -165,9 +165,9 @@ public class LoadingManager
 				@Override
 				public void run()
 				{
-					// Placed in a posted Runnable because getHeight() is 0 until layout; HEIGHT is
-					// the full display height.
-					progressBar.setY(HEIGHT - progressBar.getHeight() - marginBottomInPixels);
+					// Placed in a posted Runnable because getHeight() is 0 until layout; the bar is
+					// placed within its container, which lies below any status or action bar.
+					progressBar.setY(loadingContainerR.getHeight() - progressBar.getHeight() - marginBottomInPixels);
 				}
 			});
 
@@ -387,6 +387,13 @@ public class LoadingManager
 					loadingContainerR.animate().setListener(null);
 					// Sve ocisti
 					clearAll();
+					// The overlay is gone, so this singleton lets go of the activity and the views
+					// made with it; the next show sets them again.
+					activity = null;
+					activityRootView = null;
+					loadingContainerR = null;
+					progressBar = null;
+					loadingBackGroundPreview = null;
 				}
 
 				@Override
