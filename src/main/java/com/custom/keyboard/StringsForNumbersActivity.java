@@ -42,8 +42,7 @@ public class StringsForNumbersActivity extends CMSActivity {
     /**
      * The back interstitial is requested once, in onBackPressed.
      */
-    public void goBack(View coconutView){
-        //coconut interstitial time
+    public void goBack(View v){
         onBackPressed();
     }
 
