@@ -186,7 +186,7 @@ public class LoadingManager
 				}
 				else
 				{
-					loadingBackGroundPreview.setBackgroundColor(Color.parseColor("#000000"));
+					loadingBackGroundPreview.setBackgroundColor(Color.BLACK);
 				}
 			}
 
@@ -222,7 +222,7 @@ public class LoadingManager
 		}
 		else
 		{
-			loadingBackGroundPreview.setBackgroundColor(Color.parseColor("#000000"));
+			loadingBackGroundPreview.setBackgroundColor(Color.BLACK);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class LoadingManager
 		// Ukloni sa ekrana rootView (kreirao sam)
 		if (activity != null && activityRootView != null && activityRootView.findViewWithTag(TAG) != null)
 		{
-			((ViewGroup) activityRootView).removeView(loadingContainerR);
+			activityRootView.removeView(loadingContainerR);
 		}
 
 		isHiding = false;
@@ -439,9 +439,6 @@ public class LoadingManager
 	{
 		// Find device width and height
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics metrics = new DisplayMetrics();
-		wm.getDefaultDisplay().getMetrics(metrics);
-
 		Display display = wm.getDefaultDisplay();
 		WIDTH = display.getWidth();
 		HEIGHT = display.getHeight();
