@@ -50,7 +50,7 @@ public class LanguageSelectionActivity extends CMSActivity {
 
         // Below API 17 the checkboxes get 50dp of extra left padding, converted to pixels by
         // screen density; at density 2.0 that is 100px added to the existing padding.
-        if(Build.VERSION.SDK_INT < 17){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             float density = getResources().getDisplayMetrics().density;
             int addedPaddingLeft=(int)(50.0f*density);
 
@@ -98,8 +98,8 @@ public class LanguageSelectionActivity extends CMSActivity {
         prefsEditor.putString("selected_languages",data);
         prefsEditor.apply();
 
-		// CMSMain.pause runs last, after the selection has been written with apply.
-		CMSMain.pause(this);
+        // CMSMain.pause runs last, after the selection has been written with apply.
+        CMSMain.pause(this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LanguageSelectionActivity extends CMSActivity {
     @Override
     public void cmsStarted() {
         super.cmsStarted();
-        LoadingManager.getInstance().cmsStarted(this,getString(R.string.cms_app_start),getString(R.string.showLoadingAfterCMSRestart).equalsIgnoreCase("YES") ? true : false);
+        LoadingManager.getInstance().cmsStarted(this,getString(R.string.cms_app_start),getString(R.string.showLoadingAfterCMSRestart).equalsIgnoreCase("YES"));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class LanguageSelectionActivity extends CMSActivity {
     }
 
     @Override
-    public void nativeAvaiableForActionID(String action_id){};
+    public void nativeAvaiableForActionID(String action_id){}
 
 
 }
