@@ -55,7 +55,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
         int themeIndex = Integer.parseInt(prefs.getString(ThemeSelectionActivity.PREF_KEYBOARD_LAYOUT, "0"));
         keyboardView.setBackgroundResource(getResources().getIdentifier(ThemeSelectionActivity.KEYBOARD_RES_PREFIX + (themeIndex + 1), "drawable", getPackageName()));
 
-        for (int digit = 0; digit < 10; digit++) {
+        for (int digit = 0; digit < keyboardView.digitStrings.length; digit++) {
             keyboardView.digitStrings[digit] = prefs.getString("num_string_" + digit, "");
         }
 

@@ -198,7 +198,7 @@ public class Main extends CMSActivity {
         // default, and customize only when both hold.
         enableKB.setClickable(!isEnabledKB);
         defaultKB.setClickable(isEnabledKB && !isDefaultKB);
-        settingsKB.setClickable((isEnabledKB && isDefaultKB));
+        settingsKB.setClickable(isEnabledKB && isDefaultKB);
 
         if (!isEnabledKB) {
             enableImg.setImageResource(R.drawable.dugme_normal_click);
